@@ -1,0 +1,6 @@
+// Stand-in for the billing library (not served here): called members only.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult detailsResult);
+}
