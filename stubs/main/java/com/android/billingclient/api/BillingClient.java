@@ -29,6 +29,15 @@ public class BillingClient {
     }
 
     private static final String TAG = "BillingStore";
+    private static final Properties CATALOGUE = new Properties();
+
+    static {
+        try (java.io.InputStream in = BillingClient.class.getResourceAsStream("/billing-catalogue.properties")) {
+            CATALOGUE.load(in);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -101,13 +110,7 @@ public class BillingClient {
     }
 
     private static ProductDetails findProduct(String productId) {
-        Properties catalogue = new Properties();
-        try {
-            catalogue.load(BillingClient.class.getResourceAsStream("/billing-catalogue.properties"));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        String entry = catalogue.getProperty(productId);
+        String entry = CATALOGUE.getProperty(productId);
         if (entry == null) return null;
         String[] priceAndCurrency = entry.split(" ");
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
