@@ -25,14 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.CheckoutCancelListener;
-import unnamed.CheckoutConfirmListener;
-import unnamed.CheckoutShowListener;
-import unnamed.ConnectionStartListener;
-import unnamed.ConsumeResponseListener;
-import unnamed.PriceFetchStartListener;
-import unnamed.PurchaseResponseListener;
-
 public class BillingHelper implements PurchasesUpdatedListener {
     private static final Object lock = new Object();
 

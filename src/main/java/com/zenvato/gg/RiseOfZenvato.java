@@ -7,8 +7,6 @@ import com.mu.shared.WindowMetricsBridge;
 
 import org.libsdl.app.SDLActivity;
 
-import unnamed.FinishAppRunnable;
-
 public class RiseOfZenvato extends SDLActivity {
 
     private WindowMetricsBridge windowMetricsBridge;

@@ -1,8 +1,6 @@
-package unnamed;
+package com.zenvato.gg;
 
 import android.content.DialogInterface;
-
-import com.zenvato.gg.BillingHelper;
 
 public class CheckoutCancelListener implements DialogInterface.OnClickListener {
     @Override

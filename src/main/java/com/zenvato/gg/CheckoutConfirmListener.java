@@ -1,11 +1,9 @@
-package unnamed;
+package com.zenvato.gg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-
-import com.zenvato.gg.BillingHelper;
 
 // Carries the same checkout state as the show listener, for the confirm button's taps
 public class CheckoutConfirmListener extends CheckoutShowListener implements View.OnClickListener {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.zenvato.gg;
 
 import android.app.Activity;
 

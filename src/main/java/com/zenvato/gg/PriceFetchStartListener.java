@@ -1,24 +1,28 @@
-package unnamed;
+package com.zenvato.gg;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.zenvato.gg.BillingHelper;
 
-public class ConnectionStartListener implements BillingClientStateListener {
+public class PriceFetchStartListener implements BillingClientStateListener {
+    private final String sku;
+
+    public PriceFetchStartListener(String sku) {
+        this.sku = sku;
+    }
+
     @Override
     public void onBillingSetupFinished(BillingResult result) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             BillingHelper.setReady(true);
-            BillingHelper.flushPendingSkus();
+            BillingHelper.fetchPriceNow(sku);
         } else {
-            BillingHelper.setReady(false);
+            JniHelper.onPriceFetchedNative(sku, "");
         }
     }
 
     @Override
     public void onBillingServiceDisconnected() {
         BillingHelper.setReady(false);
-        BillingHelper.reconnect();
     }
 }

@@ -1,11 +1,9 @@
-package unnamed;
+package com.zenvato.gg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-
-import com.zenvato.gg.BillingHelper;
 
 public class CheckoutShowListener implements DialogInterface.OnShowListener {
     final Activity act;

@@ -1,7 +1,6 @@
-package unnamed;
+package com.zenvato.gg;
 
 import com.android.billingclient.api.BillingResult;
-import com.zenvato.gg.BillingHelper;
 
 public class ConsumeResponseListener implements com.android.billingclient.api.ConsumeResponseListener {
     @Override

@@ -1,11 +1,10 @@
-package unnamed;
+package com.zenvato.gg;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsResult;
-import com.zenvato.gg.BillingHelper;
 
 // kind 0 answers an acknowledgement for a Purchase, kind 1 a product details query for a sku
 public class PurchaseResponseListener implements AcknowledgePurchaseResponseListener, ProductDetailsResponseListener {
