@@ -55,7 +55,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
         try {
             synchronized (lock) {
-                if (isDestroyed) isDestroyed = false;
+                isDestroyed = false;
 
                 boolean userChanged = initUserId != null && !initUserId.isEmpty() && !initUserId.equals(userId);
                 if (initUserId != null && !initUserId.isEmpty()) userId = initUserId;
@@ -67,9 +67,6 @@ public class BillingHelper implements PurchasesUpdatedListener {
                         if (act != null && !act.isFinishing()) {
                             if (billingClient.isReady()) {
                                 // Already ready; the connection is kept whether or not the user changed
-                                if (userChanged) {
-                                    return;
-                                }
                                 return;
                             }
                             // Not ready but alive; recreate only when the user changed
@@ -193,12 +190,12 @@ public class BillingHelper implements PurchasesUpdatedListener {
         }
     }
 
-    public static void onConsumeResult(BillingResult br, String pt) {
-        consumeFinished(br, pt);
+    public static void onConsumeResult(BillingResult result, String purchaseToken) {
+        consumeFinished(result, purchaseToken);
     }
 
     // Consume results need no further handling
-    private static void consumeFinished(BillingResult br, String pt) {
+    private static void consumeFinished(BillingResult result, String purchaseToken) {
     }
 
     public static void onPriceQueried(String sku, BillingResult result, QueryProductDetailsResult detailsResult) {
@@ -264,8 +261,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
                         try {
                             List<ProductDetails> details = qr != null ? qr.getProductDetailsList() : null;
                             if (br.getResponseCode() == BillingClient.BillingResponseCode.OK && details != null && !details.isEmpty()) {
-                                final Activity act2 = act; // effectively final copy
-                                if (act2 == null || act2.isFinishing()) return;
+                                if (act == null || act.isFinishing()) return;
                                 ProductDetails pd = details.get(0);
                                 BillingFlowParams.ProductDetailsParams pdp = BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(pd)
@@ -286,7 +282,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
                                 BillingFlowParams params = builder.build();
 
-                                act2.runOnUiThread(() -> launchBillingFlow(bc, act2, params));
+                                act.runOnUiThread(() -> launchBillingFlow(bc, act, params));
                             } else {
                                 // Queue for retry
                                 synchronized (pendingSkus) { pendingSkus.add(sku); }

@@ -5,6 +5,6 @@ abstract public class JniHelper {
         System.loadLibrary("main");
     }
 
-    public static native void MessageBoxPaymentResult(String s);
+    public static native void MessageBoxPaymentResult(String result);
     public static native void onPriceFetchedNative(String sku, String formattedPrice);
 }

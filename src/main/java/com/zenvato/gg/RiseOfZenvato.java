@@ -36,7 +36,7 @@ public class RiseOfZenvato extends SDLActivity {
         }
         try {
             // Stop billing connections and listeners to avoid leaks after the activity is gone
-            com.zenvato.gg.BillingHelper.destroy();
+            BillingHelper.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -18,8 +18,8 @@ public class ShadowJniHelper {
     }
 
     @Implementation
-    protected static void MessageBoxPaymentResult(String s) {
-        tell("MessageBoxPaymentResult(" + s + ")");
+    protected static void MessageBoxPaymentResult(String result) {
+        tell("MessageBoxPaymentResult(" + result + ")");
     }
 
     @Implementation
